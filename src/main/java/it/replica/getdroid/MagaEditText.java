@@ -21,13 +21,15 @@ public class MagaEditText extends AppCompatEditText{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // da Android 15 super.onKeyDown toglie il focus su Esc: lo leggo prima
+        boolean focused = isFocused();
         super.onKeyDown(keyCode, event);
         if(KeyEvent.KEYCODE_ENTER == keyCode && isFocused()) {
             if(this.focusSearch(View.FOCUS_DOWN) != null)
                 this.focusSearch(View.FOCUS_DOWN).requestFocus();
             this.setText(this.getText().toString().replace("\n", ""));
         }
-        if(KeyEvent.KEYCODE_ESCAPE == keyCode && isFocused()) {
+        if(KeyEvent.KEYCODE_ESCAPE == keyCode && focused) {
             if(this.focusSearch(View.FOCUS_UP) != null)
                 this.focusSearch(View.FOCUS_UP).requestFocus();
             this.setText(this.getText().toString().replace("\n", ""));
