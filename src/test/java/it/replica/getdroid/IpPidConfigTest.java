@@ -62,15 +62,18 @@ public class IpPidConfigTest {
 
     @Test
     public void keysAndMenuOpenThePasswordForEachFile() {
-        String[] files = {"maga.properties", "host.properties", "maga.properties", "host.properties", "pool.properties"};
-        for (int i = 0; i < files.length; i++) {
-            IpPidConfig a = Robolectric.setupActivity(IpPidConfig.class);
-            if (i == 0)
-                a.onKeyDown(KeyEvent.KEYCODE_P, ctrl(KeyEvent.KEYCODE_P));
-            else if (i == 1)
-                a.onKeyDown(KeyEvent.KEYCODE_H, ctrl(KeyEvent.KEYCODE_H));
-            else
-                TestSupport.select(a, new int[]{R.id.param, R.id.paramHost, R.id.paramPool}[i - 2]);
+        IpPidConfig a = Robolectric.setupActivity(IpPidConfig.class);
+        a.onKeyDown(KeyEvent.KEYCODE_P, ctrl(KeyEvent.KEYCODE_P));
+        assertEquals("maga.properties", shadowOf(a).getNextStartedActivity().getStringExtra("proprieta"));
+        a = Robolectric.setupActivity(IpPidConfig.class);
+        a.onKeyDown(KeyEvent.KEYCODE_H, ctrl(KeyEvent.KEYCODE_H));
+        assertEquals("host.properties", shadowOf(a).getNextStartedActivity().getStringExtra("proprieta"));
+
+        int[] items = {R.id.param, R.id.paramHost, R.id.paramPool};
+        String[] files = {"maga.properties", "host.properties", "pool.properties"};
+        for (int i = 0; i < items.length; i++) {
+            a = Robolectric.setupActivity(IpPidConfig.class);
+            TestSupport.select(a, items[i]);
             assertEquals(files[i], shadowOf(a).getNextStartedActivity().getStringExtra("proprieta"));
         }
     }

@@ -2,7 +2,6 @@ package it.replica.getdroid;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
