@@ -175,7 +175,7 @@ public class IpPidConfig extends AppCompatActivity {
                     .setView(txtPassword)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if(txtPassword.getText().toString().trim().equals("346411")) {
+                            if(txtPassword.getText().toString().trim().equals(getString(R.string.password))) {
                                 popupTextFile("LOGCAT");
                                 popupTextFile("LOGDIR");
                             }

@@ -31,8 +31,10 @@ public class LoginPassword extends AppCompatActivity {
         txtPsw.getEditText().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+                    return false;
                 if (i == KeyEvent.KEYCODE_ENTER) {
-                    if (txtPsw.getEditText().getText().toString().equals("346411")) {
+                    if (txtPsw.getEditText().getText().toString().equals(getString(R.string.password))) {
                         Intent i2 = new Intent(view.getContext(), MostraParametri.class);
                         i2.putExtra("proprieta", proprieta);
                         startActivity(i2);

@@ -97,11 +97,13 @@ public class MainActivity extends AppCompatActivity {
                         return false;
                     }
                 }
+            else
+                return false;
         } else {
             return false;
         }
 
-        if (port != "" && port.length() <= 5) {
+        if (!port.equals("") && port.length() <= 5) {
         } else {
             Toast.makeText(this, "IP ERRATO", Toast.LENGTH_SHORT).show();
             return false;
@@ -171,13 +173,13 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == REQUEST_WRITE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AfterPermission();
             } else {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
             }
         } else {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 AfterPermission();
             else
                 finish();

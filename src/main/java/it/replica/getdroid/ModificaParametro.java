@@ -69,6 +69,8 @@ public class ModificaParametro extends Activity {
 
     public boolean onKeyListener(View view, int i, KeyEvent keyEvent) {
         Intent intent = new Intent(this, MostraParametri.class);
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+            return false;
         if (KeyEvent.KEYCODE_ENTER == i) //se premo invio salva parametro
             SaveAndClose(true);
         if (KeyEvent.KEYCODE_ESCAPE == i || KeyEvent.KEYCODE_BACK == i) // se premo ESC 111 ritorno al menù

@@ -111,9 +111,9 @@ public class MostraParametri extends AppCompatActivity {
             // same text a tap would pass.
             i.putExtra("SCELTA", (String) lst.getAdapter().getItem(sc-1));
             i.putExtra("proprieta", proprieta);
-            // Unlike a tap, this screen stays open, so onRestart clears the field and rebuilds the
-            // list on return.
+            // Closed as after a tap: the edit screen opens a new list when it closes.
             startActivity(i);
+            finish();
         }
     }
 

@@ -94,9 +94,10 @@ public class ParametriTest {
         ModificaParametro e = open(ModificaParametro.class, intent).get();
         assertEquals("5", e.value.getText().toString());
         e.value.setText("8");
-        e.value.dispatchKeyEvent(key(KeyEvent.KEYCODE_ENTER));
+        type(e, KeyEvent.KEYCODE_ENTER);
         assertEquals("8", fm.getProperties("pool.properties", "max"));
         assertEquals(MostraParametri.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(e).getNextStartedActivity());
         assertTrue(e.isFinishing());
 
         e = open(ModificaParametro.class, intent).get();
