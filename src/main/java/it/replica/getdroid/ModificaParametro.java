@@ -72,7 +72,6 @@ public class ModificaParametro extends Activity {
     }
 
     public boolean onKeyListener(View view, int i, KeyEvent keyEvent) {
-        Intent intent = new Intent(this, MostraParametri.class);
         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
             return false;
         if (KeyEvent.KEYCODE_ENTER == i) //se premo invio salva parametro
