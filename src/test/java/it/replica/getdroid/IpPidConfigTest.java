@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/* Jobs 4 and 5: IP/PID setup and the log viewer */
+/* IP/PID setup and the log viewer */
 @RunWith(RobolectricTestRunner.class)
 public class IpPidConfigTest {
 

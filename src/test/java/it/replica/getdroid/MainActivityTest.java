@@ -36,7 +36,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/* Jobs 1 to 3: the start-up download from the update server stand-in, install or launch, keys and menu */
+/* The start-up download from the update server stand-in, install or launch, keys and menu */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/* Jobs 6 to 10: password gate, parameter list, edit and new key, MagaEditText */
+/* Password gate, parameter list, edit and new key, MagaEditText */
 @RunWith(RobolectricTestRunner.class)
 public class ParametriTest {
 
